@@ -1,0 +1,73 @@
+package com.ixdavik.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The app's start under Robolectric: does the host's part and no more. It launches FMFeedActivity,
+ * lets device time pass on the main looper, hands each service that the app starts or stops to
+ * Robolectric, and prints what the screen shows. Run by name (see README); the tests launch the
+ * app through it too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FMFeedLauncher {
+    static ServiceController<streamService> service;
+
+    static FMFeedActivity launch() {
+        service = null;
+        // The device's part: every stream is playable and, being live, does not end.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+        return Robolectric.buildActivity(FMFeedActivity.class).setup().get();
+    }
+
+    /** Lets millis of device time pass in steps of 100 ms, after each of which services are handed on. */
+    static void pass(long millis) {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long passed = 0;
+        do {
+            looper.idleFor(Duration.ofMillis(Math.min(100, millis - passed)));
+            passed += 100;
+            while (application.getNextStoppedService() != null) {
+                service.destroy();
+                service = null;
+            }
+            for (Intent started; (started = application.getNextStartedService()) != null; ) {
+                service = service == null ? Robolectric.buildService(streamService.class, started).create() : service.withIntent(started);
+                service.startCommand(0, 1);
+            }
+            looper.idle();
+        } while (passed < millis);
+    }
+
+    static String shown(Drawable drawable) {
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
+    }
+
+    @Test
+    public void start() {
+        FMFeedActivity activity = launch();
+        pass(10 * 1000);
+        SeekBar volumeBar = activity.findViewById(R.id.volumeBar);
+        System.out.println("stream_control: " + shown(FMFeedActivity.streamControlButton.getBackground())
+                + "\nplaying: " + (streamService.mediaPlayer != null && streamService.mediaPlayer.isPlaying() ? streamService.currentUrl : "nothing")
+                + "\nvolumeBar: " + volumeBar.getProgress() + " of " + volumeBar.getMax()
+                + "\nadvertiseView: " + shown(activity.advertiseView.getDrawable())
+                + "\nfb_page_link: " + (activity.findViewById(R.id.fb_page_link).getVisibility() == View.VISIBLE ? "visible" : "invisible"));
+    }
+}
