@@ -2,6 +2,7 @@ package com.ixdavik.activity;
 
 import static com.ixdavik.activity.FMFeedLauncher.pass;
 import static com.ixdavik.activity.FMFeedLauncher.shown;
+import static com.ixdavik.activity.FMFeedLauncher.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -37,10 +37,6 @@ public class FMFeedActivityTest {
         streamService.playbackState = 0;
         activity = FMFeedLauncher.launch();
         facebookLink = activity.findViewById(R.id.fb_page_link);
-    }
-
-    String facebookShown() {
-        return facebookLink.getVisibility() == View.VISIBLE ? "visible" : "invisible";
     }
 
     @Test
@@ -98,7 +94,7 @@ public class FMFeedActivityTest {
         List<String> seen = new ArrayList<>();
         for (int rotation = 0; rotation < 7; rotation++) {
             pass(10 * 1000);
-            seen.add(shown(activity.advertiseView.getDrawable()) + " " + facebookShown());
+            seen.add(shown(activity.advertiseView.getDrawable()) + " " + visibility(facebookLink));
         }
         assertEquals(Arrays.asList("advertising_button_page invisible", "processing_page invisible", "fb_page invisible",
                 "processing_page invisible", "fb_page visible", "processing_page invisible", "advertising_button_page invisible"), seen);
@@ -109,7 +105,7 @@ public class FMFeedActivityTest {
         List<String> seen = new ArrayList<>();
         for (int touch = 0; touch < 4; touch++) {
             activity.advertiseView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            seen.add(activity.adIndex + " " + shown(activity.advertiseView.getDrawable()) + " " + facebookShown());
+            seen.add(activity.adIndex + " " + shown(activity.advertiseView.getDrawable()) + " " + visibility(facebookLink));
         }
         assertEquals(Arrays.asList("2 fb_page invisible", "4 fb_page visible", "1 processing_page invisible", "2 fb_page invisible"), seen);
     }

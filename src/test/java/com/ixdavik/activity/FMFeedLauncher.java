@@ -59,6 +59,10 @@ public class FMFeedLauncher {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 
+    static String visibility(View view) {
+        return view.getVisibility() == View.VISIBLE ? "visible" : "invisible";
+    }
+
     @Test
     public void start() {
         FMFeedActivity activity = launch();
@@ -68,6 +72,6 @@ public class FMFeedLauncher {
                 + "\nplaying: " + (streamService.mediaPlayer != null && streamService.mediaPlayer.isPlaying() ? streamService.currentUrl : "nothing")
                 + "\nvolumeBar: " + volumeBar.getProgress() + " of " + volumeBar.getMax()
                 + "\nadvertiseView: " + shown(activity.advertiseView.getDrawable())
-                + "\nfb_page_link: " + (activity.findViewById(R.id.fb_page_link).getVisibility() == View.VISIBLE ? "visible" : "invisible"));
+                + "\nfb_page_link: " + visibility(activity.findViewById(R.id.fb_page_link)));
     }
 }
