@@ -52,6 +52,7 @@ public class streamService extends Service {
 	        while((current = bis.read()) != -1){
 	             baf.append((byte)current);
 	        }
+	        bis.close();
 	
 	        /* Convert the Bytes read to a String. */
 	        String response = new String(baf.toByteArray());
@@ -93,8 +94,11 @@ public class streamService extends Service {
     
     @Override
     public void onStart(Intent mIntent, int StartId) {
+    	// The playlist download and prepare() block, so they run on their own thread.
+    	new Thread(() -> {
     	try {
-    		// Each start replaces the static player reference.
+    		// Each start releases the previous player and replaces the static reference.
+    		if (mediaPlayer != null) mediaPlayer.release();
     		mediaPlayer = new MediaPlayer();
     		Bundle extras = mIntent.getExtras();
 	           
@@ -111,9 +115,10 @@ public class streamService extends Service {
 	        }
     		
     		mediaPlayer.setDataSource(currentUrl);
+    		// Set before prepare(), whose prepared event reaches the main thread at any time.
+    		mediaPlayer.setOnPreparedListener(new StreamPreparedListener(this));
     		mediaPlayer.prepare();
     		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-    		mediaPlayer.setOnPreparedListener(new StreamPreparedListener(this));
     	} catch (IllegalArgumentException e){
     		e.printStackTrace();
     	} catch (IllegalStateException e) {
@@ -123,6 +128,7 @@ public class streamService extends Service {
     	} catch (NullPointerException e) {
     		e.printStackTrace();
     	}
+    	}).start();
     }
 
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import java.time.Duration;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +50,25 @@ public class FMFeedLauncher {
             }
             for (Intent started; (started = application.getNextStartedService()) != null; ) {
                 service = service == null ? Robolectric.buildService(streamService.class, started).create() : service.withIntent(started);
-                service.startCommand(0, 1);
+                startCommand(service);
             }
             looper.idle();
         } while (passed < millis);
+    }
+
+    /** Starts the service and waits for the threads that it starts, which a device runs meanwhile. */
+    static void startCommand(ServiceController<streamService> service) {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        service.startCommand(0, 1);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     static String shown(Drawable drawable) {
