@@ -202,4 +202,12 @@ public class FMFeedActivity extends Activity implements View.OnClickListener {
     {
         super.onStart();
     }
+
+    @Override
+    public void onDestroy()
+    {
+        // AdRotator reposts itself, so it is removed here or it would keep rotating this dead screen.
+        adHandler.removeCallbacks(adRunnable);
+        super.onDestroy();
+    }
 }

@@ -101,6 +101,13 @@ public class FMFeedActivityTest {
     }
 
     @Test
+    public void bannerStopsRotatingOnceTheScreenIsDestroyed() {
+        FMFeedLauncher.screen.pause().stop().destroy();
+        pass(10 * 1000);
+        assertEquals(0, activity.adIndex);
+    }
+
+    @Test
     public void touchingTheBannerJumpsAheadAndWrapsToOne() {
         List<String> seen = new ArrayList<>();
         for (int touch = 0; touch < 4; touch++) {

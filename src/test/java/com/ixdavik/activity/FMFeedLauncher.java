@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,13 +28,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FMFeedLauncher {
+    static ActivityController<FMFeedActivity> screen;
     static ServiceController<streamService> service;
 
     static FMFeedActivity launch() {
         service = null;
         // The device's part: every stream is playable and, being live, does not end.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
-        return Robolectric.buildActivity(FMFeedActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FMFeedActivity.class).setup();
+        return screen.get();
     }
 
     /** Lets millis of device time pass in steps of 100 ms, after each of which services are handed on. */
